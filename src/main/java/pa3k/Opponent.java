@@ -120,7 +120,7 @@ public class Opponent {
 		if (e.getEnergy() + solicitedEnergyLost < lastEnergy && timeDelta == 1) {			
 			lastEnergyIndex++;
 			lastEnergyIndex %= HISTORY;
-			lastEnergyDrop[lastEnergyIndex] = lastEnergy - e.getEnergy() + solicitedEnergyLost;
+			lastEnergyDrop[lastEnergyIndex] = lastEnergy - e.getEnergy() - solicitedEnergyLost;
 			lastEnergyDropTime[lastEnergyIndex] = e.getTime();
 			// A drop within the bullet power range 0.1..3.0 is taken as a shot fired on the
 			// previous tick, e.g. 100 to 98 with no damage dealt gives power 2.0.
@@ -180,7 +180,7 @@ public class Opponent {
 					int idxBefore = (last + HISTORY - 1) % HISTORY;
 					return Utils.normalAbsoluteAngle(lastHeading[last] +
 								Utils.normalRelativeAngle(lastHeading[last] -
-										lastHeading[idxBefore]) * (time - lastTime[idxBefore]) / (lastTime[last] - lastTime[idxBefore]));
+										lastHeading[idxBefore]) * (time - lastTime[last]) / (lastTime[last] - lastTime[idxBefore]));
 				}
 			} else {
 				last = (last + HISTORY - 1) % HISTORY;
@@ -200,7 +200,7 @@ public class Opponent {
 				} else {
 					// interpolate
 					int idxBefore = (last + HISTORY - 1) % HISTORY;
-					return lastVelocity[last] + (lastVelocity[last] - lastVelocity[idxBefore]) * (time - lastTime[idxBefore]) / (lastTime[last] - lastTime[idxBefore]);
+					return lastVelocity[last] + (lastVelocity[last] - lastVelocity[idxBefore]) * (time - lastTime[last]) / (lastTime[last] - lastTime[idxBefore]);
 				}
 			} else {
 				last = (last + HISTORY - 1) % HISTORY;
@@ -269,8 +269,9 @@ public class Opponent {
 	}
 	
 	/**
-	 * Simulates the opponent tick by tick, accelerating by 1 up to speed 8 and turning at its last
-	 * rate within the speed-limited maximum, until a bullet from bulletSource would arrive less
+	 * Simulates the opponent tick by tick, accelerating by 1 up to speed 8 (where its last change
+	 * of velocity slowed it: braking by 2, then backing up by 1) and turning at its last rate
+	 * within the speed-limited maximum, until a bullet from bulletSource would arrive less
 	 * timeOffset ticks.
 	 */
 	public Position projectPosition(Position bulletSource, double bulletVelocity, long currentTime, int timeOffset) {
@@ -285,7 +286,7 @@ public class Opponent {
 			Thread.dumpStack();
 			return r;
 		}
-		double velocity = origVelocity, dVelocity = origVelocity;
+		double velocity = origVelocity, dVelocity = getVelocityDelta();
 			
 		int direction = 1;
 		if (velocity > 0 && dVelocity < 0) direction = -1;
