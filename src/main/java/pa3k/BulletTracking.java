@@ -2,12 +2,11 @@ package pa3k;
 
 import java.util.ArrayList;
 
-import robocode.Bullet;
 import robocode.Rules;
 
 /**
  * A bullet in flight: an opponent's shot seen as its energy drop (a wave, opponent being the
- * shooter), or one of ours (opponent being the target, bullet Robocode's own).
+ * shooter), or one of ours (opponent being the target).
  */
 public class BulletTracking {
 	/** Half the spread of the hideouts to each side of us, in steps of HIDEOUT_STEP radians. */
@@ -20,7 +19,6 @@ public class BulletTracking {
 	protected long fireTime;
 	protected Position source;
 	protected Opponent opponent;
-	protected Bullet bullet;
 	protected boolean evaded = false;
 	
 	public BulletTracking(double power, long fireTime) {

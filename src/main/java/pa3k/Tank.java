@@ -47,10 +47,8 @@ public class Tank extends AdvancedRobot {
 	protected void aim() {
 		if (aimed != null && getGunHeat() == 0 && getGunTurnRemainingRadians() == 0) {
 			Bullet b = setFireBullet(aimed.power);
-			if (b != null) {
-				aimed.bullet = b;
+			if (b != null)
 				tracking.bullets.put(b, aimed);
-			}
 		}
 		
 		Position myPos = new Position(this);
