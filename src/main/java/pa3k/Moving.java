@@ -200,7 +200,7 @@ public class Moving extends RobotModule {
 		else if (changeNeeded < -maxTurn) changeNeeded = -maxTurn;
 		
 		robot.setTurnRightRadians(changeNeeded);
-		robot.setAhead(speed);		
+		robot.setAhead(Math.abs(speed) * direction);		
 	}
 	
 	private void changeDirection() {

@@ -171,10 +171,10 @@ public class Opponent {
 				return lastHeading[last];
 			} else if (lastTime[last] < time) {
 				if (i > 0) {
-					// Averaging in relative form keeps headings across zero right, e.g. 0.1 and
-					// 2*PI-0.1 average to 0, not PI.
-					return Utils.normalAbsoluteAngle((Utils.normalRelativeAngle(lastHeading[last]) +
-							Utils.normalRelativeAngle(lastHeading[(last + 1) % HISTORY])) / 2.0);
+					// Halving the relative turn between the two keeps headings across zero and PI
+					// right, e.g. 0.1 and 2*PI-0.1 average to 0, not PI.
+					return Utils.normalAbsoluteAngle(lastHeading[last] +
+							Utils.normalRelativeAngle(lastHeading[(last + 1) % HISTORY] - lastHeading[last]) / 2.0);
 				} else {
 					// interpolate
 					int idxBefore = (last + HISTORY - 1) % HISTORY;
@@ -280,7 +280,7 @@ public class Opponent {
 		try {
 			origVelocity = getLastVelocity(currentTime);
 			heading = getLastHeading(currentTime);
-			dHeading = getLastHeading(currentTime) - getLastHeading(currentTime - 1);
+			dHeading = Utils.normalRelativeAngle(getLastHeading(currentTime) - getLastHeading(currentTime - 1));
 		} catch (Exception e) {
 			// Without usable history the last position is returned unprojected.
 			Thread.dumpStack();
