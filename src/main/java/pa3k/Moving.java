@@ -30,7 +30,7 @@ public class Moving extends RobotModule {
 	public Moving(AdvancedRobot robot, Tracking t) {
 		super(robot);
 		tracking = t;
-		diveAllowance = 1.3744467859455345;
+		diveAllowance = 7 * Math.PI / 16;
 		lastDirectionChange = 0;
 	}
 	
@@ -195,7 +195,7 @@ public class Moving extends RobotModule {
 		}
 			
 		// Turn limit shrinks with speed: PI/18 at rest, about 0.122 rad at velocity 8.
-		double maxTurn = Math.PI / 18.0 - 0.006544984694978735 * Math.abs(robot.getVelocity());
+		double maxTurn = Math.PI / 18.0 - Math.PI / 480 * Math.abs(robot.getVelocity());
 		if (changeNeeded > maxTurn) changeNeeded = maxTurn;
 		else if (changeNeeded < -maxTurn) changeNeeded = -maxTurn;
 		
