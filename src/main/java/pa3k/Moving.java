@@ -5,6 +5,7 @@ import java.awt.Graphics2D;
 
 import robocode.AdvancedRobot;
 import robocode.HitRobotEvent;
+import robocode.Rules;
 import robocode.util.Utils;
 
 /**
@@ -82,7 +83,7 @@ public class Moving extends RobotModule {
 					long eta = wave.getETA(myPos);
 					// Reachable only if covering the distance at top speed 8 per tick fits the
 					// ticks left, e.g. 120 units needs at least 15 ticks.
-					if (myPos.distance(e) / 8 <= eta - now) {
+					if (myPos.distance(e) / Rules.MAX_VELOCITY <= eta - now) {
 						possibleEscapes++;
 						Position tmp = e;
 						// Insertion pass keeping up to five escapes ordered nearest to

@@ -125,7 +125,7 @@ public class Opponent {
 			// A drop within the bullet power range 0.1..3.0 is taken as a shot fired on the
 			// previous tick, e.g. 100 to 98 with no damage dealt gives power 2.0.
 			if (lastEnergyDrop[lastEnergyIndex] 
-			          >= 0.1 && lastEnergyDrop[lastEnergyIndex] <= 3.0) {
+			          >= Rules.MIN_BULLET_POWER && lastEnergyDrop[lastEnergyIndex] <= Rules.MAX_BULLET_POWER) {
 				lastEnergy = e.getEnergy();
 				solicitedEnergyLost = 0.0;
 				return new BulletTracking(lastEnergyDrop[lastEnergyIndex], e.getTime() - 1);
@@ -236,7 +236,7 @@ public class Opponent {
 			return 0.01;
 		}
 		
-		return 8;
+		return Rules.MAX_VELOCITY;
 	}
 
 	public Aiming getSelfAiming() {
@@ -317,11 +317,11 @@ public class Opponent {
 			}
 			
 			// omez maximalni rychlost
-			if (velocity > 8d)
-				velocity = 8d;
+			if (velocity > Rules.MAX_VELOCITY)
+				velocity = Rules.MAX_VELOCITY;
 			else
-			if (velocity < -8d)
-				velocity = -8d;
+			if (velocity < -Rules.MAX_VELOCITY)
+				velocity = -Rules.MAX_VELOCITY;
 
 			// spocti novou polohu pod dodrzeni stacionarni rychlosti z posledniho ticku
 			if (velocity != 0) {

@@ -10,6 +10,7 @@ import robocode.BulletMissedEvent;
 import robocode.HitByBulletEvent;
 import robocode.HitRobotEvent;
 import robocode.RobotDeathEvent;
+import robocode.Rules;
 import robocode.ScannedRobotEvent;
 import robocode.util.Utils;
 
@@ -60,7 +61,7 @@ public class Tank extends AdvancedRobot {
 		if (target == null)
 			return;
 		// strong bullets close by, weaker far away
-		aimed = new BulletTracking(Math.min(3, 400 / myPos.distance(target.getLastPosition())), getTime() + 1);
+		aimed = new BulletTracking(Math.min(Rules.MAX_BULLET_POWER, 400 / myPos.distance(target.getLastPosition())), getTime() + 1);
 		aimed.source = myPos;
 		aimed.opponent = target;
 		setTurnGunRightRadians(Utils.normalRelativeAngle(target.getSelfAiming().getAim(aimed) - getGunHeadingRadians()));
