@@ -17,11 +17,11 @@ public class Opponent {
 	protected double[] lastVelocity;
 	protected Position[] lastPosition;
 	protected long[] lastTime;
-	protected int lastIndex;
 	/**
 	 * lastIndex always points at the newest sample; older ones are reached by stepping backward
 	 * modulo HISTORY.
 	 */
+	protected int lastIndex;
 	protected final int HISTORY = 10;
 	protected int lastEnergyIndex;
 	protected double lastEnergy;
